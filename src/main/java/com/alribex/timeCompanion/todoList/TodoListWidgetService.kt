@@ -1,0 +1,19 @@
+package com.alribex.timeCompanion.todoList
+
+import android.content.Context
+import android.content.Intent
+import android.widget.RemoteViewsService
+
+/**
+ * Todo List Widget Service
+ * 用于提供RemoteViewsFactory
+ */
+class TodoListWidgetService : RemoteViewsService() {
+
+    override fun onGetViewFactory(intent: Intent): RemoteViewsFactory {
+        val applicationContext: Context = applicationContext
+        // The factory holds the application context, not the service, and reads this widget's
+        // extras from the intent.
+        return TodoListWidgetFactory(applicationContext, intent)
+    }
+}
