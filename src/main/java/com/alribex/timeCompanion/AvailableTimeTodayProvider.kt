@@ -13,7 +13,7 @@ import android.util.TypedValue
 import android.widget.RemoteViews
 import d4.TimeUtils
 import d4.WidgetKeys
-import h7.BaseWidgetProvider
+import es.antonborri.home_widget.HomeWidgetProvider
 import h7.WidgetIntents
 import h7.WidgetPreferences
 import kotlin.math.abs
@@ -22,7 +22,7 @@ import kotlin.math.abs
  * Widget that counts down the time left in the current day. A repeating alarm refreshes it while
  * at least one instance exists.
  */
-class AvailableTimeTodayProvider : BaseWidgetProvider() {
+class AvailableTimeTodayProvider : HomeWidgetProvider() {
     private val refreshAction = "AvailableTimeTodayProvider.REFRESH_ACTION"
     private fun createRefreshIntent(context: Context): PendingIntent {
         // Request code, component and action never change, so every call builds a matching
@@ -110,7 +110,7 @@ class AvailableTimeTodayProvider : BaseWidgetProvider() {
         }
     }
 
-    override fun onUpdateWidgets(
+    override fun onUpdate(
         context: Context,
         appWidgetManager: AppWidgetManager,
         appWidgetIds: IntArray,

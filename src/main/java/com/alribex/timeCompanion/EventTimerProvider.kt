@@ -14,7 +14,7 @@ import android.widget.RemoteViews
 import d4.TimeUtils
 import d4.TimingType
 import d4.WidgetKeys
-import h7.BaseWidgetProvider
+import es.antonborri.home_widget.HomeWidgetProvider
 import h7.WidgetIntents
 import h7.WidgetPreferences
 import kotlin.math.abs
@@ -23,7 +23,7 @@ import kotlin.math.abs
  * Widget that counts toward or from a stored target time. Once an event-type target has passed, it
  * counts down the rest of today instead.
  */
-class EventTimerProvider : BaseWidgetProvider() {
+class EventTimerProvider : HomeWidgetProvider() {
     private val refreshAction = "EventTimerProvider.REFRESH_ACTION"
 
     private fun createRefreshIntent(context: Context): PendingIntent {
@@ -151,7 +151,7 @@ class EventTimerProvider : BaseWidgetProvider() {
         }
     }
 
-    override fun onUpdateWidgets(
+    override fun onUpdate(
         context: Context,
         appWidgetManager: AppWidgetManager,
         appWidgetIds: IntArray,
