@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AbsListView
 import android.widget.TextView
 import java.io.File
 import org.json.JSONObject
@@ -43,11 +44,20 @@ class LauncherStart {
         receivers.filter { it.metaData?.containsKey("android.appwidget.provider") == true }
             .forEachIndexed { index, receiver ->
                 val view = WidgetHost.place(Class.forName(receiver.name), index + 1)
+                val rows = view?.let { findLists(it) }.orEmpty().flatMap { WidgetHost.showList(view!!, it.id) }
                 println("${receiver.name.substringAfterLast('.')}: ${view?.let { texts(it) }}")
+                rows.forEach { println("  row: ${texts(it)}") }
             }
     }
 
+    private fun findLists(view: View): List<AbsListView> = when (view) {
+        is AbsListView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { findLists(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     private fun texts(view: View): List<String> = when (view) {
+        is AbsListView -> emptyList()
         is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() && view.visibility == View.VISIBLE }
         is ViewGroup -> if (view.visibility != View.VISIBLE) emptyList() else (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()

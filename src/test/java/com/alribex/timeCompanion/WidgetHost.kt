@@ -8,6 +8,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.AbsListView
+import android.widget.BaseAdapter
+import android.widget.FrameLayout
+import android.widget.RemoteViews
+import android.widget.RemoteViewsAdapter
+import android.widget.RemoteViewsService
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -54,6 +62,32 @@ object WidgetHost {
                 it.onReceive(context, intent)
             }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * The rows of a widget's list, as the host's list adapter gets them from the list's
+     * RemoteViewsService and shows them: a tap on a row sends the list's template with its fill-in.
+     */
+    fun showList(widget: View, listId: Int): List<View> {
+        val list = widget.findViewById<AbsListView>(listId)!!
+        val intent = (list.adapter as RemoteViewsAdapter).remoteViewsServiceIntent
+        val service = Class.forName(intent.component!!.className).asSubclass(RemoteViewsService::class.java)
+        val factory = Robolectric.buildService(service, intent).create().get().onGetViewFactory(intent)
+        factory.onCreate()
+        factory.onDataSetChanged()
+        val rows = (0 until factory.count).map {
+            factory.getViewAt(it).also { row -> row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD) }
+                .apply(context, FrameLayout(context))
+        }
+        list.adapter = object : BaseAdapter() {
+            override fun getCount() = rows.size
+            override fun getItem(position: Int) = rows[position]
+            override fun getItemId(position: Int) = position.toLong()
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup?) = rows[position]
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 2000)
+        return rows
     }
 
     fun prefs() = context.getSharedPreferences("HomeWidgetPreferences", 0)

@@ -576,7 +576,7 @@ class HabitListConfigureActivity : AppCompatActivity() {
             // background, so a disk write failure is not reported here.
             prefs.edit().putString("widget_config_$widgetId", configJson.toString()).apply()
             // 更新AppWidget
-            HabitListAppWidget().updateAppWidget(this, AppWidgetManager.getInstance(this), widgetId)
+            HabitListWidgetProvider().onUpdate(this, AppWidgetManager.getInstance(this), intArrayOf(widgetId), prefs)
             true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -625,7 +625,7 @@ class HabitListConfigureActivity : AppCompatActivity() {
     private class TagFilterClickListener(private val activity: HabitListConfigureActivity) : View.OnClickListener {
         override fun onClick(v: View?) {
             // 使用自定义适配器来显示复选框
-            val adapter = com.alribex.timeCompanion.habitList.TagFilterAdapter(activity, activity.filterItems, activity.selectedTagIds)
+            val adapter = activity.TagFilterAdapter(activity, activity.filterItems, activity.selectedTagIds)
             
             AlertDialog.Builder(activity)
                 .setTitle("选择标签过滤")

@@ -128,7 +128,7 @@ class HabitListWidgetProvider : HomeWidgetProvider() {
             Log.d("HabitListWidget", "删除小组件配置: $configKey$configExists)")
 
             // 删除小组件数据
-            val dataKey = "$appWidgetId"
+            val dataKey = "HabitListWidget_$appWidgetId"
             val dataExists = prefs.contains(dataKey)
             editor.remove(dataKey)
             Log.d("HabitListWidget", "删除小组件数据: $dataKey$dataExists)")
