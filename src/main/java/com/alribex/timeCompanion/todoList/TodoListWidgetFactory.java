@@ -1,7 +1,5 @@
 package com.alribex.timeCompanion.todoList;
 
-import app.camerax2.PigeonMessageHandler;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,21 +22,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import tuple.Pair;
-
-import collections.Maps;
-import collections.CameraInfo;
-import collections.Observer;
-
-import unnamed.Strings;
-
-import math.MathUtils;
-
-import format.TextFormat;
-
-import text.StringAppender;
-
-import formatter.EntryFormatter;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * 待办列表 Widget 数据工厂
@@ -51,7 +38,7 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
 
     public boolean hideProjects = false;
     public Integer backgroundColor = null;
-    public List<TodoWidgetItem> items = Observer.EMPTY;
+    public List<TodoWidgetItem> items = CollectionsKt.emptyList();
 
     public TodoListWidgetFactory(Context context, Intent intent) {
         this.context = context;
@@ -77,7 +64,7 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
         if (widgetData != null) {
             items = widgetData.items;
         } else {
-            items = Observer.EMPTY;
+            items = CollectionsKt.emptyList();
         }
         // Only rows typed "project" are dropped. Rows of every other type, including subTask, stay
         // in place.
@@ -95,7 +82,7 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
 
     @Override
     public void onDestroy() {
-        items = Observer.EMPTY;
+        items = CollectionsKt.emptyList();
     }
 
     @Override
@@ -168,7 +155,7 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
                                     // 3/10 = 0.7. Before the start it stays at 1.0. After the end
                                     // the clamp pins it to 0. A zero or negative span leaves it at
                                     // 0.
-                                    progress = MathUtils.clamp(1.0D - (double) (now.getTime() - start.getTime()) / duration, 0.0D, 1.0D);
+                                    progress = RangesKt.coerceIn(1.0D - (double) (now.getTime() - start.getTime()) / duration, 0.0D, 1.0D);
                                 }
                             }
                         }
@@ -388,7 +375,7 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
                 if (daysDiff2 < 0) {
                     // A negative difference is negated for display; -3 gives "超3天". Overdue and
                     // due-today both set isOverdue, which turns the icon and text red.
-                    deadlineDateView = new DateView(TextFormat.concat("超", -daysDiff2, "天"), false, true);
+                    deadlineDateView = new DateView("超" + -daysDiff2 + "天", false, true);
                 } else if (daysDiff2 == 0) {
                     deadlineDateView = new DateView("今天", false, true);
                 } else if (daysDiff2 == 1) {
@@ -411,7 +398,7 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
         }
         rv.setInt(2131232278, "setColorFilter", Color.parseColor("#8E8E93"));
         StringBuilder builder = new StringBuilder("setupClickListeners - itemId: ");
-        StringAppender.append(builder, id2, ", headerId: ", headerId, ", type: ");
+        builder.append(id2).append(", headerId: ").append(headerId).append(", type: ");
         Log.d("TodoListFactory", builder.append(type).toString());
         // The whole-row click opens the item itself for project and space rows. Every other type
         // opens the current header instead.
@@ -448,7 +435,7 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
                 break;
             case "task":
             case "subTask":
-                String iconUrl2 = buildUrl(Maps.of(
+                String iconUrl2 = buildUrl(MapsKt.mapOf(
                         new Pair<>("todoId", id2),
                         new Pair<>("operation", "toggleTodo"),
                         new Pair<>("headerId", headerId)
@@ -463,7 +450,7 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
         }
         rv.setOnClickFillInIntent(2131232285, fillIn);
         if (!type.equals("heading")) {
-            String timerUrl = buildUrl(Maps.of(
+            String timerUrl = buildUrl(MapsKt.mapOf(
                     new Pair<>("todoId", id2),
                     new Pair<>("operation", "timing")
             ));
@@ -539,7 +526,7 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
     }
 
     public static String buildUrl(Map params) {
-        String string = Strings.concat("homeWidget://todoList?", CameraInfo.joinToString(params.entrySet(), "&", null, null, new EntryFormatter(0), 30));
+        String string = "homeWidget://todoList?" + CollectionsKt.joinToString(params.entrySet(), "&", "", "", -1, "...", null);
         return string;
     }
 
@@ -574,7 +561,7 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
         }
 
         public final int hashCode() {
-            return ((Boolean) isOverdue).hashCode() + PigeonMessageHandler.mixBooleanHash(this.text.hashCode() * 31, 31, this.isToday);
+            return ((Boolean) isOverdue).hashCode() + (this.text.hashCode() * 31 + Boolean.hashCode(this.isToday)) * 31;
         }
 
         public final String toString() {

@@ -1,6 +1,5 @@
 package com.alribex.timeCompanion.todoList
 
-import A8.k_2
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.content.Context
@@ -15,8 +14,8 @@ import android.net.Uri
 import android.util.TypedValue
 import android.widget.RemoteViews
 import com.alribex.timeCompanion.R
+import es.antonborri.home_widget.HomeWidgetProvider
 import org.json.JSONObject
-import unnamed.UrlUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -25,12 +24,12 @@ import java.util.Locale
  * Todo List Widget Provider
  * 显示待办事项列表的小组件
  */
-class TodoListWidgetProvider : k_2() {
+class TodoListWidgetProvider : HomeWidgetProvider() {
 
     /**
      * Each widget id is rendered on its own from its config, then its list is told to reload.
      */
-    override fun a(
+    override fun onUpdate(
         context: Context,
         appWidgetManager: AppWidgetManager,
         appWidgetIds: IntArray,
@@ -78,11 +77,11 @@ class TodoListWidgetProvider : k_2() {
                 // entry; the same string is also passed to the list service.
                 val jsonString = prefs.getString(dataKey, null)
                 
-                val widgetData = WidgetData.fromJson(jsonString)
+                val widgetData = WidgetData.parse(jsonString)
                 // When no header item is available, only the fixed title is set and icon
                 // visibility keeps the layout defaults.
                 widgetData?.item?.let { headerItem ->
-                    setTextViewText(R.id.widget_title, headerItem.title)
+                    setTextViewText(R.id.widget_title, headerItem.name)
                     
                     // 根据容器ID显示不同的图标
                     when (containerId) {
@@ -343,7 +342,7 @@ class TodoListWidgetProvider : k_2() {
                 )
 
                 // 快速选择按钮 - 连接App（根据containerId打开不同视图）
-                val navigateUrl = UrlUtils.appendParam("homeWidget://opentodolist?message=", Uri.encode(containerId))
+                val navigateUrl = "homeWidget://opentodolist?message=" + Uri.encode(containerId)
                 val navigateIntent = Intent(context, TodoListReceiver::class.java).apply {
                     action = "com.alribex.timeCompanion.todoList.OPEN_APP"
                     putExtra("url", navigateUrl)
@@ -359,7 +358,7 @@ class TodoListWidgetProvider : k_2() {
                 )
 
                 // 添加按钮 - 添加任务（根据containerId打开不同视图）
-                val addUrl = UrlUtils.appendParam("homeWidget://addtodo?message=", Uri.encode(containerId))
+                val addUrl = "homeWidget://addtodo?message=" + Uri.encode(containerId)
                 val addIntent = Intent(context, TodoListReceiver::class.java).apply {
                     action = "com.alribex.timeCompanion.todoList.OPEN_APP"
                     putExtra("url", addUrl)
