@@ -35,6 +35,7 @@ class LauncherStart {
         editor.commit()
 
         val context = WidgetHost.context
+        WidgetHost.initWorkManager()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         println("started ${activity.javaClass.name}")

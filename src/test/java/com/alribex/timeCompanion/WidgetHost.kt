@@ -7,6 +7,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
@@ -15,6 +16,10 @@ import android.widget.FrameLayout
 import android.widget.RemoteViews
 import android.widget.RemoteViewsAdapter
 import android.widget.RemoteViewsService
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,7 +43,22 @@ object WidgetHost {
             broadcast(provider, AppWidgetManager.ACTION_APPWIDGET_ENABLED)
         }
         broadcast(provider, AppWidgetManager.ACTION_APPWIDGET_UPDATE, id)
+        // a Glance widget draws from a WorkManager session: advance the clock until it has drawn
+        val deadline = System.currentTimeMillis() + 30_000
+        while (manager.getViewFor(id) == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
         return manager.getViewFor(id)
+    }
+
+    /**
+     * What the androidx.startup provider does on a device (Robolectric runs no manifest
+     * providers): a fresh WorkManager, on which Glance runs its sessions.
+     */
+    fun initWorkManager() {
+        val config = Configuration.Builder().setMinimumLoggingLevel(Log.INFO).build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(context, config, WorkManagerTaskExecutor(config.taskExecutor)))
     }
 
     fun broadcast(provider: Class<*>, action: String, vararg ids: Int, extras: Bundle? = null) {

@@ -1,0 +1,63 @@
+package unnamed
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.alribex.timeCompanion.WidgetHost
+import com.alribex.timeCompanion.quickEvent.QuickEventsReceiver
+import com.alribex.timeCompanion.sprintKanban.SprintKanbanReceiver
+import es.antonborri.home_widget.HomeWidgetBackgroundReceiver
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class GlanceWidgetsTest {
+    @Before
+    fun startWorkManager() = WidgetHost.initWorkManager()
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun handedOn() = shadowOf(WidgetHost.context).broadcastIntents
+        .filter { it.component?.className == HomeWidgetBackgroundReceiver::class.java.name }.map { it.dataString }
+
+    @Test
+    fun quickEventsAskTheAppAndDrawItsEvents() {
+        WidgetHost.prefs().edit().putString("QuickEventsWidget",
+            """{"title": "Quick", "items": [{"name": "Coffee"}, {"name": "Walk"}]}""").commit()
+        val view = WidgetHost.place(QuickEventsReceiver::class.java, 51)!!
+        assertEquals(listOf("timeCompanion://quickEvent"), handedOn())
+        assertEquals(listOf("Quick", "Coffee", "Walk"), texts(view))
+    }
+
+    @Test
+    fun sprintKanbanAsksTheAppAndDrawsItsColumns() {
+        WidgetHost.prefs().edit().putString("SprintKanbanWidget", """{"title": "Sprint 4", "columns": [
+            {"name": "To do", "items": [{"name": "Login"}]}, {"name": "Done", "items": [{"name": "Logo"}, {"name": "Icons"}]}]}""").commit()
+        val view = WidgetHost.place(SprintKanbanReceiver::class.java, 52)!!
+        assertEquals(listOf("timeCompanion://sprintKanban"), handedOn())
+        assertEquals(listOf("Sprint 4", "To do", "Login", "Done", "Logo", "Icons"), texts(view))
+    }
+
+    @Test
+    fun nothingSavedDrawsAnEmptyBody() {
+        assertEquals(emptyList<String>(), texts(WidgetHost.place(QuickEventsReceiver::class.java, 53)!!))
+    }
+
+    @Test
+    fun parseTakesGoodEmptyAndBadJson() {
+        val data = GlanceWidgetData.parse("""{"title": "T", "columns": [{"name": "A", "items": [{"name": "x"}]}, {"name": "B"}]}""", "columns")!!
+        assertEquals(listOf(GlanceWidgetData.Entry("A", listOf("x")), GlanceWidgetData.Entry("B", emptyList())), data.entries)
+        assertEquals(GlanceWidgetData("", emptyList()), GlanceWidgetData.parse("{}", "items"))
+        assertNull(GlanceWidgetData.parse("[1", "items"))
+        assertNull(GlanceWidgetData.parse(null, "items"))
+    }
+}
