@@ -36,6 +36,8 @@ class GlanceWidgetsTest {
         val view = WidgetHost.place(QuickEventsReceiver::class.java, 51)!!
         assertEquals(listOf("timeCompanion://quickEvent"), handedOn())
         assertEquals(listOf("Quick", "Coffee", "Walk"), texts(view))
+        QuickEventsReceiver().onEnabled(null)
+        assertEquals(1, handedOn().size)
     }
 
     @Test
