@@ -1,6 +1,5 @@
 package com.alribex.timeCompanion
 
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
