@@ -1,5 +1,9 @@
 package unnamed
 
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.produceState
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -29,4 +33,21 @@ data class GlanceWidgetData(val title: String, val entries: List<Entry>) {
         private fun objects(array: JSONArray?): List<JSONObject> =
             (0 until (array?.length() ?: 0)).mapNotNull { array!!.optJSONObject(it) }
     }
+}
+
+/**
+ * The string the app saves under [key] in HomeWidgetPreferences, as state that follows each save:
+ * a running Glance session redraws only on changed state, so a plain read would keep its first drawing.
+ */
+@Composable
+fun savedWidgetData(context: Context, key: String): String? {
+    val prefs = context.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE)
+    return produceState(prefs.getString(key, null), key) {
+        val listener = SharedPreferences.OnSharedPreferenceChangeListener { saved, changed ->
+            if (changed == key) value = saved.getString(key, null)
+        }
+        prefs.registerOnSharedPreferenceChangeListener(listener)
+        value = prefs.getString(key, null)
+        awaitDispose { prefs.unregisterOnSharedPreferenceChangeListener(listener) }
+    }.value
 }

@@ -20,9 +20,8 @@ import androidx.glance.text.TextStyle
  */
 class QuickEventsWidget : GlanceAppWidget() {
     override suspend fun provideGlance(context: Context, id: GlanceId) {
-        val prefs = context.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE)
         provideContent {
-            val data = GlanceWidgetData.parse(prefs.getString("QuickEventsWidget", null), "items")
+            val data = GlanceWidgetData.parse(savedWidgetData(context, "QuickEventsWidget"), "items")
             Column(modifier = GlanceModifier.fillMaxSize().background(Color.White).padding(8.dp)) {
                 if (data != null) {
                     Text(data.title, style = TextStyle(fontWeight = FontWeight.Bold))

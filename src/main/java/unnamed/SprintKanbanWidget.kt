@@ -21,9 +21,8 @@ import androidx.glance.text.TextStyle
  */
 class SprintKanbanWidget : GlanceAppWidget() {
     override suspend fun provideGlance(context: Context, id: GlanceId) {
-        val prefs = context.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE)
         provideContent {
-            val data = GlanceWidgetData.parse(prefs.getString("SprintKanbanWidget", null), "columns")
+            val data = GlanceWidgetData.parse(savedWidgetData(context, "SprintKanbanWidget"), "columns")
             Column(modifier = GlanceModifier.fillMaxSize().background(Color.White).padding(8.dp)) {
                 if (data != null) {
                     Text(data.title, style = TextStyle(fontWeight = FontWeight.Bold))

@@ -1,5 +1,7 @@
 package unnamed
 
+import android.appwidget.AppWidgetManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -7,6 +9,7 @@ import com.alribex.timeCompanion.WidgetHost
 import com.alribex.timeCompanion.quickEvent.QuickEventsReceiver
 import com.alribex.timeCompanion.sprintKanban.SprintKanbanReceiver
 import es.antonborri.home_widget.HomeWidgetBackgroundReceiver
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -26,6 +29,18 @@ class GlanceWidgetsTest {
         else -> emptyList()
     }
 
+    /** The app saves [json] under [key] and updates the widget; its drawing once it shows [expected], or the last one. */
+    private fun saveAndUpdate(provider: Class<*>, id: Int, key: String, json: String, expected: List<String>): List<String> {
+        WidgetHost.prefs().edit().putString(key, json).commit()
+        WidgetHost.broadcast(provider, AppWidgetManager.ACTION_APPWIDGET_UPDATE, id)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (texts(WidgetHost.manager.getViewFor(id)) != expected && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        return texts(WidgetHost.manager.getViewFor(id))
+    }
+
     private fun handedOn() = shadowOf(WidgetHost.context).broadcastIntents
         .filter { it.component?.className == HomeWidgetBackgroundReceiver::class.java.name }.map { it.dataString }
 
@@ -36,6 +51,10 @@ class GlanceWidgetsTest {
         val view = WidgetHost.place(QuickEventsReceiver::class.java, 51)!!
         assertEquals(listOf("timeCompanion://quickEvent"), handedOn())
         assertEquals(listOf("Quick", "Coffee", "Walk"), texts(view))
+        val later = listOf("Afternoon", "Review", "Gym")
+        assertEquals(later, saveAndUpdate(QuickEventsReceiver::class.java, 51, "QuickEventsWidget",
+            """{"title": "Afternoon", "items": [{"name": "Review"}, {"name": "Gym"}]}""", later))
+        assertEquals(emptyList<String>(), saveAndUpdate(QuickEventsReceiver::class.java, 51, "QuickEventsWidget", "[1", emptyList()))
         QuickEventsReceiver().onEnabled(null)
         assertEquals(1, handedOn().size)
     }
@@ -47,6 +66,9 @@ class GlanceWidgetsTest {
         val view = WidgetHost.place(SprintKanbanReceiver::class.java, 52)!!
         assertEquals(listOf("timeCompanion://sprintKanban"), handedOn())
         assertEquals(listOf("Sprint 4", "To do", "Login", "Done", "Logo", "Icons"), texts(view))
+        val later = listOf("Sprint 5", "Doing", "Sync")
+        assertEquals(later, saveAndUpdate(SprintKanbanReceiver::class.java, 52, "SprintKanbanWidget",
+            """{"title": "Sprint 5", "columns": [{"name": "Doing", "items": [{"name": "Sync"}]}]}""", later))
     }
 
     @Test
