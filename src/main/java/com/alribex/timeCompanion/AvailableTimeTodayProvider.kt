@@ -38,19 +38,8 @@ class AvailableTimeTodayProvider : HomeWidgetProvider() {
         )
     }
 
-    private fun canScheduleAlarms(alarmManager: AlarmManager): Boolean {
-        // Below API 31 there is no exact-alarm permission to check.
-        return Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms()
-    }
-
     private fun scheduleRefresh(context: Context) {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        // Without that permission no alarm is set, and the widget changes only when the system
-        // sends an update.
-        if (!canScheduleAlarms(alarmManager)) {
-            return
-        }
-
         // Fires every 60 seconds, starting at TimeUtils.nextAlarmTime(). RTC does not wake the
         // device, so refreshes wait until it is awake.
         alarmManager.setRepeating(
@@ -116,6 +105,8 @@ class AvailableTimeTodayProvider : HomeWidgetProvider() {
         appWidgetIds: IntArray,
         widgetData: SharedPreferences,
     ) {
+        // After a restart the system sends only this update, so the alarm it cleared is set again.
+        scheduleRefresh(context)
         updateWidgets(appWidgetIds, context, widgetData, appWidgetManager)
     }
 

@@ -40,18 +40,8 @@ class EventTimerProvider : HomeWidgetProvider() {
         )
     }
 
-    private fun canScheduleAlarms(alarmManager: AlarmManager): Boolean {
-        // Below API 31 there is no exact-alarm permission to check.
-        return Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms()
-    }
-
     private fun scheduleRefresh(context: Context) {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        // Without that permission no refresh alarm is set.
-        if (!canScheduleAlarms(alarmManager)) {
-            return
-        }
-
         // Repeats every 60 seconds from TimeUtils.nextAlarmTime(). RTC alarms do not wake the
         // device.
         alarmManager.setRepeating(
@@ -157,6 +147,8 @@ class EventTimerProvider : HomeWidgetProvider() {
         appWidgetIds: IntArray,
         widgetData: SharedPreferences,
     ) {
+        // After a restart the system sends only this update, so the alarm it cleared is set again.
+        scheduleRefresh(context)
         updateWidgets(appWidgetIds, context, widgetData, appWidgetManager)
     }
 

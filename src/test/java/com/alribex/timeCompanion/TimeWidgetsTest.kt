@@ -47,7 +47,6 @@ class TimeWidgetsTest {
 
     @Test
     fun refreshAlarmIsSetReArmedAndCancelled() {
-        ShadowAlarmManager.setCanScheduleExactAlarms(true)
         WidgetHost.prefs().edit().putBoolean("widgetEnabled", true).putInt("targetTime", now + 7200)
             .putString("timeLabel", "Until").commit()
         WidgetHost.place(EventTimerProvider::class.java, 3)
@@ -69,10 +68,17 @@ class TimeWidgetsTest {
     }
 
     @Test
-    fun noAlarmWithoutExactAlarmPermission() {
+    fun refreshAlarmNeedsNoExactAlarmPermissionAndComesBackAfterARestart() {
         ShadowAlarmManager.setCanScheduleExactAlarms(false)
-        WidgetHost.place(AvailableTimeTodayProvider::class.java, 4)
-        assertNull(alarms.peekNextScheduledAlarm())
+        for ((provider, id) in listOf(AvailableTimeTodayProvider::class.java to 4, EventTimerProvider::class.java to 6)) {
+            WidgetHost.place(provider, id)
+            assertEquals(60000L, alarms.peekNextScheduledAlarm()!!.interval)
+            // a restart clears the alarms; the system then sends the placed widgets only an update
+            alarms.scheduledAlarms.clear()
+            WidgetHost.broadcast(provider, AppWidgetManager.ACTION_APPWIDGET_UPDATE, id)
+            assertEquals(60000L, alarms.peekNextScheduledAlarm()!!.interval)
+            alarms.scheduledAlarms.clear()
+        }
     }
 
     @Test
