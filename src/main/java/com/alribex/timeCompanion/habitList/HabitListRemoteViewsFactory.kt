@@ -240,7 +240,7 @@ class HabitListRemoteViewsFactory(
                         dayDate.add(java.util.Calendar.DAY_OF_YEAR, dayIndex)
                         // This key must match the "yyyy-MM-dd" keys in dailyValues, or the day
                         // reads as 0.0.
-                        val dateKey = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(dayDate.time)
+                        val dateKey = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(dayDate.time)
 
                         val isToday = currentDay == todayIndex
                         val value = heatmap.dailyValues[dateKey] ?: 0.0
@@ -485,7 +485,7 @@ class HabitListRemoteViewsFactory(
                             // 计算这一天的日期
                             val dayDate = weekStart.clone() as java.util.Calendar
                             dayDate.add(java.util.Calendar.DAY_OF_YEAR, dayIndex)
-                            val dateKey = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(dayDate.time)
+                            val dateKey = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(dayDate.time)
 
                             val isToday = currentDay == todayIndex  // 动态判断"今天"的位置
 

@@ -288,9 +288,9 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
                 calendar2.set(14, 0);
                 Date startDay = calendar2.getTime();
                 // Both sides are truncated to local midnight first (Calendar fields 11–14 are hour
-                // of day, minute, second and millisecond), so the division by 86400000 ms counts
-                // calendar days rather than 24-hour periods.
-                int daysDiff = (int) ((startDay.getTime() - todayDate.getTime()) / 86400000);
+                // of day, minute, second and millisecond), so the division by 86400000 ms, rounded
+                // for days of 23 or 25 hours, counts calendar days rather than 24-hour periods.
+                int daysDiff = (int) Math.round((startDay.getTime() - todayDate.getTime()) / 86400000.0);
                 // Start dates in the past yield no chip. Day 0 sets the isToday flag and uses its
                 // own view, so its text is never shown.
                 if (daysDiff >= 0) {
@@ -371,7 +371,7 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
                 calendar5.set(13, 0);
                 calendar5.set(14, 0);
                 Date endDay = calendar5.getTime();
-                int daysDiff2 = (int) ((endDay.getTime() - todayDate2.getTime()) / 86400000);
+                int daysDiff2 = (int) Math.round((endDay.getTime() - todayDate2.getTime()) / 86400000.0);
                 if (daysDiff2 < 0) {
                     // A negative difference is negated for display; -3 gives "超3天". Overdue and
                     // due-today both set isOverdue, which turns the icon and text red.
