@@ -29,7 +29,12 @@ class CameraApiHandler(@JvmField val variant: Int) :
 
   constructor(source: P1.b_2.a_2?, name: String?, first: Long, second: Long) : this(12)
 
-  constructor(payload: Any?, variant: Int) : this(variant)
+  /** The reply callback that [j] hands each outcome to. */
+  private var callback: Any? = null
+
+  constructor(payload: Any?, variant: Int) : this(variant) {
+    callback = payload
+  }
 
   override fun a(source: aa.b_2.a_2?) {
     PLog.b(source)
@@ -66,6 +71,8 @@ class CameraApiHandler(@JvmField val variant: Int) :
   }
 
   override fun j(reply: Any?) {
+    @Suppress("UNCHECKED_CAST")
+    val callback = callback as (Result<Unit>) -> Unit
     when (variant) {
       // A list reply means the other side answered. More than one element is read as error code,
       // message and optional details.
@@ -74,106 +81,122 @@ class CameraApiHandler(@JvmField val variant: Int) :
           val code = reply[0] as String
           val message = reply[1] as String
           val details = reply[2] as String?
-          Result.failure<Unit>(V8.z_2(code, message, details))
+          callback(Result.failure<Unit>(V8.z_2(code, message, details)))
+        } else {
+          callback(Result.success(Unit))
         }
       } else {
         // A reply that is not a list, including null, means the channel could not be reached. The
         // message names this variant's channel.
-        ErrorResults.failure(
+        callback(ErrorResults.failure(
             "channel-error",
             "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.Camera2CameraInfo.pigeon_newInstance'.",
-            "")
+            ""))
       }
       23 -> if (reply is List<*>) {
         if (reply.size > 1) {
           val code = reply[0] as String
           val message = reply[1] as String
           val details = reply[2] as String?
-          Result.failure<Unit>(V8.z_2(code, message, details))
+          callback(Result.failure<Unit>(V8.z_2(code, message, details)))
+        } else {
+          callback(Result.success(Unit))
         }
       } else {
-        ErrorResults.failure(
+        callback(ErrorResults.failure(
             "channel-error",
             "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.CameraControl.pigeon_newInstance'.",
-            "")
+            ""))
       }
       24 -> if (reply is List<*>) {
         if (reply.size > 1) {
           val code = reply[0] as String
           val message = reply[1] as String
           val details = reply[2] as String?
-          Result.failure<Unit>(V8.z_2(code, message, details))
+          callback(Result.failure<Unit>(V8.z_2(code, message, details)))
+        } else {
+          callback(Result.success(Unit))
         }
       } else {
-        ErrorResults.failure(
+        callback(ErrorResults.failure(
             "channel-error",
             "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.CameraPermissionsError.pigeon_newInstance'.",
-            "")
+            ""))
       }
       25 -> if (reply is List<*>) {
         if (reply.size > 1) {
           val code = reply[0] as String
           val message = reply[1] as String
           val details = reply[2] as String?
-          Result.failure<Unit>(V8.z_2(code, message, details))
+          callback(Result.failure<Unit>(V8.z_2(code, message, details)))
+        } else {
+          callback(Result.success(Unit))
         }
       } else {
-        ErrorResults.failure(
+        callback(ErrorResults.failure(
             "channel-error",
             "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.CameraState.pigeon_newInstance'.",
-            "")
+            ""))
       }
       26 -> if (reply is List<*>) {
         if (reply.size > 1) {
           val code = reply[0] as String
           val message = reply[1] as String
           val details = reply[2] as String?
-          Result.failure<Unit>(V8.z_2(code, message, details))
+          callback(Result.failure<Unit>(V8.z_2(code, message, details)))
+        } else {
+          callback(Result.success(Unit))
         }
       } else {
-        ErrorResults.failure(
+        callback(ErrorResults.failure(
             "channel-error",
             "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.ExposureState.pigeon_newInstance'.",
-            "")
+            ""))
       }
       27 -> if (reply is List<*>) {
         if (reply.size > 1) {
           val code = reply[0] as String
           val message = reply[1] as String
           val details = reply[2] as String?
-          Result.failure<Unit>(V8.z_2(code, message, details))
+          callback(Result.failure<Unit>(V8.z_2(code, message, details)))
+        } else {
+          callback(Result.success(Unit))
         }
       } else {
-        ErrorResults.failure(
+        callback(ErrorResults.failure(
             "channel-error",
             "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.PendingRecording.pigeon_newInstance'.",
-            "")
+            ""))
       }
       28 -> if (reply is List<*>) {
         if (reply.size > 1) {
           val code = reply[0] as String
           val message = reply[1] as String
           val details = reply[2] as String?
-          Result.failure<Unit>(V8.z_2(code, message, details))
+          callback(Result.failure<Unit>(V8.z_2(code, message, details)))
+        } else {
+          callback(Result.success(Unit))
         }
       } else {
-        ErrorResults.failure(
+        callback(ErrorResults.failure(
             "channel-error",
             "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.ResolutionStrategy.pigeon_newInstance'.",
-            "")
+            ""))
       }
       else -> if (reply is List<*>) {
         if (reply.size > 1) {
           val code = reply[0] as String
           val message = reply[1] as String
           val details = reply[2] as String?
-          Result.failure<Unit>(V8.z_2(code, message, details))
+          callback(Result.failure<Unit>(V8.z_2(code, message, details)))
+        } else {
+          callback(Result.success(Unit))
         }
       } else {
-        ErrorResults.failure(
+        callback(ErrorResults.failure(
             "channel-error",
             "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.VideoRecordEvent.pigeon_newInstance'.",
-            "")
+            ""))
       }
     }
   }

@@ -144,8 +144,9 @@ class PigeonDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) :
         sampler.samples.add(sample)
         val seekTimeUs = sampler.seekTimeUs
         // With seekTimeUs equal to this sentinel every sample is output. Otherwise only samples
-        // starting at or after seekTimeUs are output.
-        if (seekTimeUs == -9223372036854775807L || cues.startTimeUs >= seekTimeUs) {
+        // starting at or after seekTimeUs, or still showing there, are output.
+        if (seekTimeUs == -9223372036854775807L || cues.startTimeUs >= seekTimeUs ||
+            cues.startTimeUs + cues.durationUs > seekTimeUs) {
             sampler.output(sample)
         }
     }

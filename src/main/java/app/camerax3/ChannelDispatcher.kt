@@ -65,6 +65,13 @@ class ChannelDispatcher(
 
     constructor(marker: ConstructorMarker?, kind: Int) : this(kind)
 
+    /** The reply callback that [reply] hands each outcome to. */
+    private var callback: ((Result<Unit>) -> Unit)? = null
+
+    constructor(callback: (Result<Unit>) -> Unit, kind: Int) : this(kind) {
+        this.callback = callback
+    }
+
     /**
      * The event arguments are never stored; only the kind survives.
      */
@@ -126,14 +133,17 @@ class ChannelDispatcher(
     }
 
     override fun reply(o: Any?) {
-        // A list of zero or one elements does nothing; anything else, null included, reports a
-        // channel error.
+        // A list of zero or one elements reports success; anything else, null included, reports
+        // a channel error.
+        val callback = callback!!
         if (o is List<*>) {
             if (o.size > 1) {
-                Result.failure<Unit>(BridgeError(o[0] as String, o[1] as String, o[2] as String?))
+                callback(Result.failure<Unit>(BridgeError(o[0] as String, o[1] as String, o[2] as String?)))
+            } else {
+                callback(Result.success(Unit))
             }
         } else {
-            ReplyErrors.failure(
+            callback(ReplyErrors.failure(
                 "channel-error",
                 when (kind) {
                     // Kinds 15 to 18 name their own channel; every other kind uses the last
@@ -145,7 +155,7 @@ class ChannelDispatcher(
                     else -> "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.VideoOutput.pigeon_newInstance'."
                 },
                 ""
-            )
+            ))
         }
     }
 

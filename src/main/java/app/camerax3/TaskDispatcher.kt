@@ -82,6 +82,13 @@ class TaskDispatcher(
 
     constructor(eventTime: PlaybackListener.EventTime?, flag: Boolean, value: Int) : this(7)
 
+    /** The reply callback that [reply] hands each outcome to. */
+    private var callback: ((Result<Unit>) -> Unit)? = null
+
+    constructor(callback: (Result<Unit>) -> Unit, kind: Int) : this(kind) {
+        this.callback = callback
+    }
+
     /**
      * Always returns -1, whatever task is passed, null included.
      */
@@ -165,16 +172,19 @@ class TaskDispatcher(
     }
 
     /**
-     * A list of zero or one elements does nothing. Anything that is not a list, null included,
+     * A list of zero or one elements reports success. Anything that is not a list, null included,
      * reports a channel error.
      */
     override fun reply(o: Any?) {
+        val callback = callback!!
         if (o is List<*>) {
             if (o.size > 1) {
-                Result.failure<Unit>(BridgeError(o[0] as String, o[1] as String, o[2] as String?))
+                callback(Result.failure<Unit>(BridgeError(o[0] as String, o[1] as String, o[2] as String?)))
+            } else {
+                callback(Result.success(Unit))
             }
         } else {
-            ReplyErrors.failure(
+            callback(ReplyErrors.failure(
                 "channel-error",
                 when (kind) {
                     // Kinds 13 to 16 name their own channel; every other kind falls back to the
@@ -186,7 +196,7 @@ class TaskDispatcher(
                     else -> "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.FocusMeteringResult.pigeon_newInstance'."
                 },
                 ""
-            )
+            ))
         }
     }
 
