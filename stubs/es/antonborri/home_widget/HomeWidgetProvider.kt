@@ -6,11 +6,10 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.content.SharedPreferences
-import h7.WidgetPreferences
 
 abstract class HomeWidgetProvider : AppWidgetProvider() {
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
-        onUpdate(context, appWidgetManager, appWidgetIds, WidgetPreferences.get(context))
+        onUpdate(context, appWidgetManager, appWidgetIds, HomeWidgetPlugin.getData(context))
     }
 
     abstract fun onUpdate(

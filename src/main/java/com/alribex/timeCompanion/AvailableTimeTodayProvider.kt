@@ -13,9 +13,9 @@ import android.util.TypedValue
 import android.widget.RemoteViews
 import d4.TimeUtils
 import d4.WidgetKeys
+import es.antonborri.home_widget.HomeWidgetLaunchIntent
+import es.antonborri.home_widget.HomeWidgetPlugin
 import es.antonborri.home_widget.HomeWidgetProvider
-import h7.WidgetIntents
-import h7.WidgetPreferences
 import kotlin.math.abs
 
 /**
@@ -61,7 +61,7 @@ class AvailableTimeTodayProvider : HomeWidgetProvider() {
                 RemoteViews(context.packageName, R.layout.event_timer_layout).apply {
                     setOnClickPendingIntent(
                         R.id.widget_container,
-                        WidgetIntents.launchPendingIntent(context, MainActivity::class.java),
+                        HomeWidgetLaunchIntent.getActivity(context, MainActivity::class.java),
                     )
 
                     // A missing flag counts as disabled. The lock message replaces the countdown
@@ -141,6 +141,6 @@ class AvailableTimeTodayProvider : HomeWidgetProvider() {
         }
 
         // With no ids the loop does nothing.
-        updateWidgets(appWidgetIds, context, WidgetPreferences.get(context), appWidgetManager)
+        updateWidgets(appWidgetIds, context, HomeWidgetPlugin.getData(context), appWidgetManager)
     }
 }

@@ -14,9 +14,9 @@ import android.widget.RemoteViews
 import d4.TimeUtils
 import d4.TimingType
 import d4.WidgetKeys
+import es.antonborri.home_widget.HomeWidgetLaunchIntent
+import es.antonborri.home_widget.HomeWidgetPlugin
 import es.antonborri.home_widget.HomeWidgetProvider
-import h7.WidgetIntents
-import h7.WidgetPreferences
 import kotlin.math.abs
 
 /**
@@ -77,7 +77,7 @@ class EventTimerProvider : HomeWidgetProvider() {
                 RemoteViews(context.packageName, R.layout.event_timer_layout).apply {
                     setOnClickPendingIntent(
                         R.id.widget_container,
-                        WidgetIntents.launchPendingIntent(context, MainActivity::class.java),
+                        HomeWidgetLaunchIntent.getActivity(context, MainActivity::class.java),
                     )
                     // A missing flag counts as disabled. The lock message is shown and the other
                     // labels are cleared.
@@ -184,6 +184,6 @@ class EventTimerProvider : HomeWidgetProvider() {
         }
 
         // With no ids the loop does nothing.
-        updateWidgets(appWidgetIds, context, WidgetPreferences.get(context), appWidgetManager)
+        updateWidgets(appWidgetIds, context, HomeWidgetPlugin.getData(context), appWidgetManager)
     }
 }

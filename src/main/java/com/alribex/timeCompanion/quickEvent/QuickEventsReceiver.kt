@@ -1,18 +1,18 @@
 package com.alribex.timeCompanion.quickEvent
 
-import A8.h
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.glance.appwidget.GlanceAppWidget
 import es.antonborri.home_widget.HomeWidgetBackgroundReceiver
+import es.antonborri.home_widget.HomeWidgetGlanceWidgetReceiver
 import unnamed.QuickEventsWidget
 
 /**
  * QuickEvent 小组件广播接收器
  */
-class QuickEventsReceiver : h<QuickEventsWidget>() {
+class QuickEventsReceiver : HomeWidgetGlanceWidgetReceiver<QuickEventsWidget>() {
     override val glanceAppWidget: GlanceAppWidget = QuickEventsWidget()
 
     override fun onEnabled(context: Context?) {

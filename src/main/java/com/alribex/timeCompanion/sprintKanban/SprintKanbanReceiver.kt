@@ -1,18 +1,18 @@
 package com.alribex.timeCompanion.sprintKanban
 
-import A8.h
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.glance.appwidget.GlanceAppWidget
 import es.antonborri.home_widget.HomeWidgetBackgroundReceiver
+import es.antonborri.home_widget.HomeWidgetGlanceWidgetReceiver
 import unnamed.SprintKanbanWidget
 
 /**
  * Sprint Kanban 小组件广播接收器
  */
-class SprintKanbanReceiver : h<SprintKanbanWidget>() {
+class SprintKanbanReceiver : HomeWidgetGlanceWidgetReceiver<SprintKanbanWidget>() {
     override val glanceAppWidget: GlanceAppWidget = SprintKanbanWidget()
 
     override fun onEnabled(context: Context?) {
