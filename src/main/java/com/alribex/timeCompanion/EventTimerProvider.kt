@@ -11,9 +11,6 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.util.TypedValue
 import android.widget.RemoteViews
-import d4.TimeUtils
-import d4.TimingType
-import d4.WidgetKeys
 import es.antonborri.home_widget.HomeWidgetLaunchIntent
 import es.antonborri.home_widget.HomeWidgetPlugin
 import es.antonborri.home_widget.HomeWidgetProvider

@@ -7,7 +7,6 @@ import android.net.Uri
 import androidx.glance.appwidget.GlanceAppWidget
 import es.antonborri.home_widget.HomeWidgetBackgroundReceiver
 import es.antonborri.home_widget.HomeWidgetGlanceWidgetReceiver
-import unnamed.SprintKanbanWidget
 
 /**
  * Sprint Kanban 小组件广播接收器

@@ -1,11 +1,10 @@
-package unnamed
+package com.alribex.timeCompanion
 
 import android.appwidget.AppWidgetManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alribex.timeCompanion.WidgetHost
 import com.alribex.timeCompanion.quickEvent.QuickEventsReceiver
 import com.alribex.timeCompanion.sprintKanban.SprintKanbanReceiver
 import es.antonborri.home_widget.HomeWidgetBackgroundReceiver

@@ -1,4 +1,4 @@
-package unnamed
+package com.alribex.timeCompanion.quickEvent
 
 import android.content.Context
 import androidx.compose.ui.graphics.Color
@@ -14,6 +14,8 @@ import androidx.glance.layout.padding
 import androidx.glance.text.FontWeight
 import androidx.glance.text.Text
 import androidx.glance.text.TextStyle
+import com.alribex.timeCompanion.GlanceWidgetData
+import com.alribex.timeCompanion.savedWidgetData
 
 /**
  * 快速事件小组件：显示 Flutter 端保存在 QuickEventsWidget 的标题和各快速事件名称

@@ -1,4 +1,4 @@
-package unnamed
+package com.alribex.timeCompanion.sprintKanban
 
 import android.content.Context
 import androidx.compose.ui.graphics.Color
@@ -15,6 +15,8 @@ import androidx.glance.layout.padding
 import androidx.glance.text.FontWeight
 import androidx.glance.text.Text
 import androidx.glance.text.TextStyle
+import com.alribex.timeCompanion.GlanceWidgetData
+import com.alribex.timeCompanion.savedWidgetData
 
 /**
  * 冲刺看板小组件：显示 Flutter 端保存在 SprintKanbanWidget 的冲刺标题、各列名称及其任务

@@ -1,4 +1,4 @@
-package unnamed
+package com.alribex.timeCompanion
 
 import android.content.Context
 import android.content.SharedPreferences

@@ -1,4 +1,4 @@
-package d4
+package com.alribex.timeCompanion
 
 import java.util.Calendar
 

@@ -1,4 +1,4 @@
-package d4
+package com.alribex.timeCompanion
 
 /**
  * Keys in HomeWidgetPreferences under which the Flutter side saves the time widgets' values.

@@ -1,4 +1,4 @@
-package d4
+package com.alribex.timeCompanion
 
 /**
  * How the event timer counts: the default type shows the distance to the target either way; an
