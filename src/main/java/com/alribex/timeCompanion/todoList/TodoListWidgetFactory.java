@@ -10,8 +10,11 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
+
+import com.alribex.timeCompanion.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,15 +54,14 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
 
     @Override
     public void onDataSetChanged() {
-        Intent currentIntent = intent;
-        String string = currentIntent.getStringExtra("widget_data");
+        String json = intent.getStringExtra("widget_data");
         // A null parse result yields an empty list rather than an error.
-        WidgetData widgetData = WidgetData.Companion.parse(string);
-        this.hideProjects = currentIntent.getBooleanExtra("hide_projects", false);
-        boolean hasBackgroundColor = currentIntent.getBooleanExtra("has_background_color", false);
+        WidgetData widgetData = WidgetData.Companion.parse(json);
+        this.hideProjects = intent.getBooleanExtra("hide_projects", false);
+        boolean hasBackgroundColor = intent.getBooleanExtra("has_background_color", false);
         // A separate flag decides whether a color was sent, because a plain int extra of 0 cannot
         // be told apart from the default.
-        this.backgroundColor = hasBackgroundColor ? Integer.valueOf(currentIntent.getIntExtra("background_color", 0)) : null;
+        this.backgroundColor = hasBackgroundColor ? Integer.valueOf(intent.getIntExtra("background_color", 0)) : null;
         List<TodoWidgetItem> items;
         if (widgetData != null) {
             items = widgetData.items;
@@ -93,49 +95,48 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
     @Override
     public RemoteViews getViewAt(int position) {
         TodoWidgetItem item = items.get(position);
-        Context context = this.context;
 
-        RemoteViews rv = new RemoteViews(context.getPackageName(), 2131428646);
-        String id2 = item.id;
+        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.todo_list_item);
+        String id = item.id;
         String title = item.name;
         String type = item.type;
-        Log.d("TodoListFactory", "getViewAt[" + position + "] - id: " + id2 + ", name: " + title + ", type: " + type);
-        rv.setTextViewText(2131232285, title);
+        Log.d("TodoListFactory", "getViewAt[" + position + "] - id: " + id + ", name: " + title + ", type: " + type);
+        rv.setTextViewText(R.id.todo_item_title, title);
         Integer backgroundColor = this.backgroundColor;
-        int textColor2;
+        int textColor;
         if (backgroundColor != null) {
             // Perceived brightness of the background picks black or white text
             int red = Color.red(backgroundColor.intValue());
-            int green = Color.green(this.backgroundColor.intValue());
+            int green = Color.green(backgroundColor.intValue());
             // Weighted brightness decides between black and white text. For example, red 255,
             // green 204, blue 0 gives (0 + 119748 + 76245)/1000 = 195, which is above 128, so the
             // text is black.
-            int brightness = (Color.blue(this.backgroundColor.intValue()) * 114 + (green * 587 + red * 299)) / 1000;
-            textColor2 = brightness > 128 ? -16777216 : -1;
+            int brightness = (Color.blue(backgroundColor.intValue()) * 114 + (green * 587 + red * 299)) / 1000;
+            textColor = brightness > 128 ? Color.BLACK : Color.WHITE;
         } else {
-            textColor2 = context.getResources().getColor(2131034950, null);
+            textColor = context.getResources().getColor(R.color.todo_item_text, null);
         }
-        rv.setTextColor(2131232285, textColor2);
+        rv.setTextColor(R.id.todo_item_title, textColor);
         // Indent is 7.5dp per level, truncated. Indent 3 gives (int)22.5 = 22dp.
         int padding = dpToPx(context, (int) (7.5d * item.indent));
-        rv.setViewPadding(2131232284, padding, 0, 0, 0);
+        rv.setViewPadding(R.id.todo_item_content, padding, 0, 0, 0);
         String headerId = intent.getStringExtra("header_id");
         // With no header extra, "today" is used, both in the row click URL and in task toggles.
         if (headerId == null) {
             headerId = "today";
         }
-        // The icon is made visible first; the default case switches it to invisible (4), which
-        // keeps its space so unknown types stay aligned. 8 (gone) collapses the view instead.
-        rv.setViewVisibility(2131232283, 0);
+        // The icon is made visible first; the default case switches it to invisible, which keeps
+        // its space so unknown types stay aligned. Gone collapses the view instead.
+        rv.setViewVisibility(R.id.todo_item_icon, View.VISIBLE);
         String startDate = item.startDate;
         String endDate = item.endDate;
         switch (type) {
             case "subTask":
-                rv.setViewVisibility(2131231966, 0);
-                rv.setImageViewResource(2131232283, 2131165320);
+                rv.setViewVisibility(R.id.todo_item_icon_container, View.VISIBLE);
+                rv.setImageViewResource(R.id.todo_item_icon, R.drawable.todo_subtask_icon);
                 break;
             case "project":
-                rv.setViewVisibility(2131231966, 0);
+                rv.setViewVisibility(R.id.todo_item_icon_container, View.VISIBLE);
                 // Projects with both dates non-empty get the time-span battery. All other projects
                 // fall through to the pie drawn from item.progress.
                 if (startDate != null && startDate.length() != 0 && endDate != null && endDate.length() != 0) {
@@ -162,12 +163,11 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
                     }
                     int size = dpToPx(context, 18);
                     int color = Color.parseColor("#808080");
-                    float f = size;
-                    float w = f * 1.2f;
-                    float h = f * 0.6f;
-                    float arcR = 0.15f * f;
-                    float tipW = 0.04f * f;
-                    float tipH = 0.2f * f;
+                    float w = size * 1.2f;
+                    float h = size * 0.6f;
+                    float arcR = 0.15f * size;
+                    float tipW = 0.04f * size;
+                    float tipH = 0.2f * size;
                     // Sizes scale from the 18dp icon. At density 2 (36px): w=43.2, h=21.6,
                     // arcR=5.4, tipW=1.44. The bitmap is (int)50.04+4=54 by 21+4=25, leaving a 2px
                     // margin on every side so the stroke and the tip are not clipped.
@@ -177,119 +177,117 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
                     paint.setAntiAlias(true);
                     paint.setColor(color);
                     paint.setStyle(Paint.Style.STROKE);
-                    paint.setStrokeWidth(f * 0.06f);
+                    paint.setStrokeWidth(size * 0.06f);
                     // Each edge is inset by half the stroke width, so the outer edge of the stroke
                     // lands on the 2px margin instead of outside it.
                     canvas.drawRoundRect(new RectF(paint.getStrokeWidth() / 2 + 2.0f, paint.getStrokeWidth() / 2 + 2.0f, (2.0f + w) - (paint.getStrokeWidth() / 2), (2.0f + h) - (paint.getStrokeWidth() / 2)), arcR, arcR, paint);
                     paint.setStyle(Paint.Style.FILL);
-                    float padding2 = 0.12f * f;
+                    float fillInset = 0.12f * size;
                     // At 36px and progress 0.7, the fill is (43.2-5.4)*0.7 = 26.46px wide. Nothing
                     // is drawn at 0, so an empty battery shows only its outline.
                     float fillW = (w - arcR) * (float) progress;
                     if (fillW > 0) {
-                        canvas.drawRoundRect(new RectF(padding2 + 2.0f, padding2 + 2.0f, padding2 + 2.0f + fillW, (2.0f + h) - padding2), arcR * 0.66f, arcR * 0.66f, paint);
+                        canvas.drawRoundRect(new RectF(fillInset + 2.0f, fillInset + 2.0f, fillInset + 2.0f + fillW, (2.0f + h) - fillInset), arcR * 0.66f, arcR * 0.66f, paint);
                     }
                     float tipX = w + 2.0f + tipW;
                     canvas.drawRoundRect(new RectF(tipX, 2.0f + ((h - tipH) / 2), tipX + arcR, 2.0f + ((h + tipH) / 2)), arcR, arcR, paint);
-                    rv.setImageViewBitmap(2131232283, bitmap);
+                    rv.setImageViewBitmap(R.id.todo_item_icon, bitmap);
                     break;
                 }
                 // Pie-chart icon filled by the project's progress value
-                int size2 = dpToPx(context, 18);
+                int pieSize = dpToPx(context, 18);
                 Double progressValue = item.progress;
                 // A missing progress value is drawn as 0, an empty ring.
                 double actualProgress = progressValue != null ? progressValue.doubleValue() : 0.0D;
-                Bitmap bitmap2 = Bitmap.createBitmap(size2, size2, Bitmap.Config.ARGB_8888);
-                Canvas canvas2 = new Canvas(bitmap2);
-                float f2 = size2;
-                float strokeWidth = 0.1f * f2;
-                float padding3 = 0.083f * f2;
+                Bitmap pieBitmap = Bitmap.createBitmap(pieSize, pieSize, Bitmap.Config.ARGB_8888);
+                Canvas pieCanvas = new Canvas(pieBitmap);
+                float diameter = pieSize;
+                float strokeWidth = 0.1f * diameter;
+                float wedgeInset = 0.083f * diameter;
                 int borderColor = Color.parseColor("#808080");
                 int unfilledColor = Color.parseColor("#E0E0E0");
-                Paint paint2 = new Paint();
-                paint2.setAntiAlias(true);
+                Paint ringPaint = new Paint();
+                ringPaint.setAntiAlias(true);
                 // The ring is drawn dark only once some progress exists; at 0 it is light grey and
                 // no wedge is drawn.
-                paint2.setColor(actualProgress > 0.0d ? borderColor : unfilledColor);
-                paint2.setStrokeWidth(strokeWidth);
-                paint2.setStyle(Paint.Style.STROKE);
-                canvas2.drawCircle(f2 / 2, f2 / 2, (f2 / 2) - (strokeWidth / 2), paint2);
+                ringPaint.setColor(actualProgress > 0.0d ? borderColor : unfilledColor);
+                ringPaint.setStrokeWidth(strokeWidth);
+                ringPaint.setStyle(Paint.Style.STROKE);
+                pieCanvas.drawCircle(diameter / 2, diameter / 2, (diameter / 2) - (strokeWidth / 2), ringPaint);
                 if (actualProgress > 0.0d) {
-                    Paint paint3 = new Paint();
-                    paint3.setAntiAlias(true);
-                    paint3.setColor(borderColor);
-                    paint3.setStyle(Paint.Style.FILL);
-                    float radius = (f2 / 2) - strokeWidth;
-                    float innerSize = radius - padding3;
+                    Paint wedgePaint = new Paint();
+                    wedgePaint.setAntiAlias(true);
+                    wedgePaint.setColor(borderColor);
+                    wedgePaint.setStyle(Paint.Style.FILL);
+                    float radius = (diameter / 2) - strokeWidth;
+                    float innerSize = radius - wedgeInset;
                     // The sweep starts at -90° (12 o'clock) and runs clockwise, 360° per unit of
                     // progress. So 0.25 fills a quarter.
-                    canvas2.drawArc(new RectF((f2 / 2) - innerSize, (f2 / 2) - innerSize, (f2 / 2) + innerSize, (f2 / 2) + innerSize), -90.0f, (float) (actualProgress * 360.0d), true, paint3);
+                    pieCanvas.drawArc(new RectF((diameter / 2) - innerSize, (diameter / 2) - innerSize, (diameter / 2) + innerSize, (diameter / 2) + innerSize), -90.0f, (float) (actualProgress * 360.0d), true, wedgePaint);
                 }
-                rv.setImageViewBitmap(2131232283, bitmap2);
+                rv.setImageViewBitmap(R.id.todo_item_icon, pieBitmap);
                 break;
             case "task":
-                rv.setViewVisibility(2131231966, 0);
-                rv.setImageViewResource(2131232283, 2131165514);
+                rv.setViewVisibility(R.id.todo_item_icon_container, View.VISIBLE);
+                rv.setImageViewResource(R.id.todo_item_icon, R.drawable.todo_task_icon);
                 break;
             case "space":
-                rv.setViewVisibility(2131231966, 0);
-                int size3 = dpToPx(context, 18);
-                Bitmap bitmap3 = Bitmap.createBitmap(size3, size3, Bitmap.Config.ARGB_8888);
-                Canvas canvas3 = new Canvas(bitmap3);
+                rv.setViewVisibility(R.id.todo_item_icon_container, View.VISIBLE);
+                int spaceSize = dpToPx(context, 18);
+                Bitmap spaceBitmap = Bitmap.createBitmap(spaceSize, spaceSize, Bitmap.Config.ARGB_8888);
+                Canvas spaceCanvas = new Canvas(spaceBitmap);
                 Paint bgPaint = new Paint();
                 bgPaint.setAntiAlias(true);
                 bgPaint.setColor(Color.parseColor("#33808080"));
                 bgPaint.setStyle(Paint.Style.FILL);
-                canvas3.drawCircle(size3 / 2.0f, size3 / 2.0f, size3 / 2.0f, bgPaint);
+                spaceCanvas.drawCircle(spaceSize / 2.0f, spaceSize / 2.0f, spaceSize / 2.0f, bgPaint);
                 Paint squarePaint = new Paint();
                 squarePaint.setAntiAlias(true);
                 squarePaint.setColor(Color.parseColor("#808080"));
                 squarePaint.setStyle(Paint.Style.FILL);
-                float f3 = size3;
-                float squareSize = f3 * 0.5f;
-                float left = (f3 - squareSize) / 2;
-                canvas3.drawRect(left, left, left + squareSize, left + squareSize, squarePaint);
-                rv.setImageViewBitmap(2131232283, bitmap3);
+                float squareSize = spaceSize * 0.5f;
+                float left = (spaceSize - squareSize) / 2;
+                spaceCanvas.drawRect(left, left, left + squareSize, left + squareSize, squarePaint);
+                rv.setImageViewBitmap(R.id.todo_item_icon, spaceBitmap);
                 break;
             case "heading":
                 // Headings lose the icon container and the timer view and get blue text. Every
                 // other type re-shows the timer view below.
-                rv.setViewVisibility(2131231966, 8);
-                rv.setTextColor(2131232285, Color.parseColor("#007AFF"));
-                rv.setViewVisibility(2131232278, 8);
+                rv.setViewVisibility(R.id.todo_item_icon_container, View.GONE);
+                rv.setTextColor(R.id.todo_item_title, Color.parseColor("#007AFF"));
+                rv.setViewVisibility(R.id.todo_item_timer, View.GONE);
                 break;
             default:
-                rv.setViewVisibility(2131231966, 0);
-                rv.setViewVisibility(2131232283, 4);
+                rv.setViewVisibility(R.id.todo_item_icon_container, View.VISIBLE);
+                rv.setViewVisibility(R.id.todo_item_icon, View.INVISIBLE);
                 break;
         }
         if (!type.equals("heading")) {
-            rv.setViewVisibility(2131232278, 0);
+            rv.setViewVisibility(R.id.todo_item_timer, View.VISIBLE);
         }
         // Projects with only a start date show when they begin
         if (type.equals("project") && startDate != null && endDate == null) {
-            Date start2 = parseDate(startDate);
+            Date start = parseDate(startDate);
             DateView startDateView;
-            if (start2 == null) {
+            if (start == null) {
                 startDateView = null;
             } else {
                 Calendar calendar = Calendar.getInstance();
-                calendar.getTime();
-                calendar.set(11, 0);
-                calendar.set(12, 0);
-                calendar.set(13, 0);
-                calendar.set(14, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 Date todayDate = calendar.getTime();
-                Calendar calendar2 = Calendar.getInstance();
-                calendar2.setTime(start2);
-                calendar2.set(11, 0);
-                calendar2.set(12, 0);
-                calendar2.set(13, 0);
-                calendar2.set(14, 0);
-                Date startDay = calendar2.getTime();
-                // Both sides are truncated to local midnight first (Calendar fields 11–14 are hour
-                // of day, minute, second and millisecond), so the division by 86400000 ms, rounded
-                // for days of 23 or 25 hours, counts calendar days rather than 24-hour periods.
+                Calendar startCalendar = Calendar.getInstance();
+                startCalendar.setTime(start);
+                startCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                startCalendar.set(Calendar.MINUTE, 0);
+                startCalendar.set(Calendar.SECOND, 0);
+                startCalendar.set(Calendar.MILLISECOND, 0);
+                Date startDay = startCalendar.getTime();
+                // Both sides are truncated to local midnight first, so the division by 86400000 ms,
+                // rounded for days of 23 or 25 hours, counts calendar days rather than 24-hour
+                // periods.
                 int daysDiff = (int) Math.round((startDay.getTime() - todayDate.getTime()) / 86400000.0);
                 // Start dates in the past yield no chip. Day 0 sets the isToday flag and uses its
                 // own view, so its text is never shown.
@@ -299,32 +297,32 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
                     } else if (daysDiff == 1) {
                         startDateView = new DateView("明天", false, false);
                     } else {
-                        Calendar calendar3 = Calendar.getInstance();
-                        calendar3.setTime(todayDate);
-                        int todayWeek = calendar3.get(3);
-                        int startWeek = calendar2.get(3);
-                        int todayYear = calendar3.get(1);
-                        int startYear = calendar2.get(1);
+                        Calendar todayCalendar = Calendar.getInstance();
+                        todayCalendar.setTime(todayDate);
+                        int todayWeek = todayCalendar.get(Calendar.WEEK_OF_YEAR);
+                        int startWeek = startCalendar.get(Calendar.WEEK_OF_YEAR);
+                        int todayYear = todayCalendar.get(Calendar.YEAR);
+                        int startYear = startCalendar.get(Calendar.YEAR);
                         // Week of year and year must both match. This check comes before the
                         // same-month check, so a day later this week shows its weekday even across
                         // a month boundary.
                         if (todayYear == startYear && todayWeek == startWeek) {
-                            int dayOfWeek = calendar2.get(7);
+                            int dayOfWeek = startCalendar.get(Calendar.DAY_OF_WEEK);
                             String[] weekDays = {"日", "一", "二", "三", "四", "五", "六"};
                             // DAY_OF_WEEK is 1 for Sunday, hence the -1 index into weekDays.
-                            String dayText = String.valueOf(calendar2.get(5)) + "日 周" + weekDays[dayOfWeek - 1];
+                            String dayText = String.valueOf(startCalendar.get(Calendar.DAY_OF_MONTH)) + "日 周" + weekDays[dayOfWeek - 1];
                             startDateView = new DateView(dayText, false, false);
                         } else {
-                            int todayMonth = calendar3.get(2);
-                            int startMonth2 = calendar2.get(2);
-                            if (!(todayYear == startYear && todayMonth == startMonth2)) {
+                            int todayMonth = todayCalendar.get(Calendar.MONTH);
+                            int startMonth = startCalendar.get(Calendar.MONTH);
+                            if (!(todayYear == startYear && todayMonth == startMonth)) {
                                 // MONTH is zero-based, so 1 is added before printing month/day.
-                                String text = String.valueOf(calendar2.get(2) + 1) + "/" + calendar2.get(5);
+                                String text = String.valueOf(startCalendar.get(Calendar.MONTH) + 1) + "/" + startCalendar.get(Calendar.DAY_OF_MONTH);
                                 startDateView = new DateView(text, false, false);
                             } else {
-                                int day = calendar2.get(5);
-                                String dayText2 = String.valueOf(day) + "日";
-                                startDateView = new DateView(dayText2, false, false);
+                                int day = startCalendar.get(Calendar.DAY_OF_MONTH);
+                                String dayText = String.valueOf(day) + "日";
+                                startDateView = new DateView(dayText, false, false);
                             }
                         }
                     }
@@ -333,73 +331,70 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
                 }
             }
             if (startDateView != null) {
-                rv.setViewVisibility(2131232211, 0);
+                rv.setViewVisibility(R.id.todo_item_start_date, View.VISIBLE);
                 if (startDateView.isToday) {
-                    rv.setViewVisibility(2131232212, 0);
-                    rv.setViewVisibility(2131232213, 8);
+                    rv.setViewVisibility(R.id.todo_item_start_today, View.VISIBLE);
+                    rv.setViewVisibility(R.id.todo_item_start_date_text, View.GONE);
                 } else {
-                    rv.setViewVisibility(2131232212, 8);
-                    rv.setViewVisibility(2131232213, 0);
-                    rv.setTextViewText(2131232213, startDateView.text);
+                    rv.setViewVisibility(R.id.todo_item_start_today, View.GONE);
+                    rv.setViewVisibility(R.id.todo_item_start_date_text, View.VISIBLE);
+                    rv.setTextViewText(R.id.todo_item_start_date_text, startDateView.text);
                 }
             } else {
-                rv.setViewVisibility(2131232211, 8);
+                rv.setViewVisibility(R.id.todo_item_start_date, View.GONE);
             }
         } else {
-            rv.setViewVisibility(2131232211, 8);
+            rv.setViewVisibility(R.id.todo_item_start_date, View.GONE);
         }
         // Items with only a due date show the days left or overdue
         if (startDate != null && startDate.length() != 0 && endDate != null && endDate.length() != 0 || endDate == null) {
-            rv.setViewVisibility(2131231368, 8);
+            rv.setViewVisibility(R.id.todo_item_deadline, View.GONE);
         } else {
-            Date end2 = parseDate(endDate);
+            Date end = parseDate(endDate);
             DateView deadlineDateView;
-            if (end2 == null) {
+            if (end == null) {
                 deadlineDateView = null;
             } else {
-                Calendar calendar4 = Calendar.getInstance();
-                calendar4.getTime();
-                calendar4.set(11, 0);
-                calendar4.set(12, 0);
-                calendar4.set(13, 0);
-                calendar4.set(14, 0);
-                Date todayDate2 = calendar4.getTime();
-                Calendar calendar5 = Calendar.getInstance();
-                calendar5.setTime(end2);
-                calendar5.set(11, 0);
-                calendar5.set(12, 0);
-                calendar5.set(13, 0);
-                calendar5.set(14, 0);
-                Date endDay = calendar5.getTime();
-                int daysDiff2 = (int) Math.round((endDay.getTime() - todayDate2.getTime()) / 86400000.0);
-                if (daysDiff2 < 0) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
+                Date todayDate = calendar.getTime();
+                Calendar endCalendar = Calendar.getInstance();
+                endCalendar.setTime(end);
+                endCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                endCalendar.set(Calendar.MINUTE, 0);
+                endCalendar.set(Calendar.SECOND, 0);
+                endCalendar.set(Calendar.MILLISECOND, 0);
+                Date endDay = endCalendar.getTime();
+                int daysDiff = (int) Math.round((endDay.getTime() - todayDate.getTime()) / 86400000.0);
+                if (daysDiff < 0) {
                     // A negative difference is negated for display; -3 gives "超3天". Overdue and
                     // due-today both set isOverdue, which turns the icon and text red.
-                    deadlineDateView = new DateView("超" + -daysDiff2 + "天", false, true);
-                } else if (daysDiff2 == 0) {
+                    deadlineDateView = new DateView("超" + -daysDiff + "天", false, true);
+                } else if (daysDiff == 0) {
                     deadlineDateView = new DateView("今天", false, true);
-                } else if (daysDiff2 == 1) {
+                } else if (daysDiff == 1) {
                     deadlineDateView = new DateView("明天", false, false);
                 } else {
-                    deadlineDateView = new DateView(String.valueOf(daysDiff2) + "天", false, false);
+                    deadlineDateView = new DateView(String.valueOf(daysDiff) + "天", false, false);
                 }
             }
             if (deadlineDateView != null) {
-                rv.setViewVisibility(2131231368, 0);
-                rv.setTextViewText(2131231370, deadlineDateView.text);
+                rv.setViewVisibility(R.id.todo_item_deadline, View.VISIBLE);
+                rv.setTextViewText(R.id.todo_item_deadline_text, deadlineDateView.text);
                 boolean overdue = deadlineDateView.isOverdue;
-                rv.setInt(2131231369, "setColorFilter", overdue ? Color.parseColor("#FF453A") : Color.parseColor("#8E8E93"));
+                rv.setInt(R.id.todo_item_deadline_icon, "setColorFilter", overdue ? Color.parseColor("#FF453A") : Color.parseColor("#8E8E93"));
                 // The red overrides only when overdue; otherwise the chip text matches the row's
                 // text color.
-                rv.setTextColor(2131231370, overdue ? Color.parseColor("#FF453A") : textColor2);
+                rv.setTextColor(R.id.todo_item_deadline_text, overdue ? Color.parseColor("#FF453A") : textColor);
             } else {
-                rv.setViewVisibility(2131231368, 8);
+                rv.setViewVisibility(R.id.todo_item_deadline, View.GONE);
             }
         }
-        rv.setInt(2131232278, "setColorFilter", Color.parseColor("#8E8E93"));
-        StringBuilder builder = new StringBuilder("setupClickListeners - itemId: ");
-        builder.append(id2).append(", headerId: ").append(headerId).append(", type: ");
-        Log.d("TodoListFactory", builder.append(type).toString());
+        rv.setInt(R.id.todo_item_timer, "setColorFilter", Color.parseColor("#8E8E93"));
+        Log.d("TodoListFactory", "setupClickListeners - itemId: " + id + ", headerId: " + headerId + ", type: " + type);
         // The whole-row click opens the item itself for project and space rows. Every other type
         // opens the current header instead.
         Intent fillIn = new Intent();
@@ -407,58 +402,58 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
             case "project":
             case "space":
                 fillIn.setAction("com.alribex.timeCompanion.todoList.OPEN_APP");
-                fillIn.putExtra("url", "homeWidget://opentodolist?message=".concat(id2));
+                fillIn.putExtra("url", "homeWidget://opentodolist?message=".concat(id));
                 // Each click target gets its own data URI, built from row/icon/timer, the id and
                 // an action word. Intent.filterEquals ignores extras, so the URI is what keeps
                 // these intents apart.
-                fillIn.setData(Uri.parse("todolist://row/" + id2 + "/open"));
+                fillIn.setData(Uri.parse("todolist://row/" + id + "/open"));
                 break;
             default:
                 fillIn.setAction("com.alribex.timeCompanion.todoList.OPEN_APP");
                 fillIn.putExtra("url", "homeWidget://opentodolist?message=".concat(headerId));
-                fillIn.setData(Uri.parse("todolist://row/" + id2 + "/open"));
+                fillIn.setData(Uri.parse("todolist://row/" + id + "/open"));
                 break;
         }
-        rv.setOnClickFillInIntent(2131232284, fillIn);
+        rv.setOnClickFillInIntent(R.id.todo_item_content, fillIn);
         // Only project, space, task and subTask icons get a click. Tasks toggle in the background
         // instead of opening the app. Heading and unknown types get no icon click.
         switch (type) {
             case "project":
             case "space":
-                String iconUrl = "homeWidget://opentodolist?message=".concat(id2);
+                String iconUrl = "homeWidget://opentodolist?message=".concat(id);
                 Log.d("TodoListFactory", "  图标点击(project/space) - iconUrl: " + iconUrl);
                 Intent iconFillIn = new Intent();
                 iconFillIn.setAction("com.alribex.timeCompanion.todoList.OPEN_APP");
                 iconFillIn.putExtra("url", iconUrl);
-                iconFillIn.setData(Uri.parse("todolist://icon/" + id2 + "/open"));
-                rv.setOnClickFillInIntent(2131231966, iconFillIn);
+                iconFillIn.setData(Uri.parse("todolist://icon/" + id + "/open"));
+                rv.setOnClickFillInIntent(R.id.todo_item_icon_container, iconFillIn);
                 break;
             case "task":
             case "subTask":
-                String iconUrl2 = buildUrl(MapsKt.mapOf(
-                        new Pair<>("todoId", id2),
+                String toggleUrl = buildUrl(MapsKt.mapOf(
+                        new Pair<>("todoId", id),
                         new Pair<>("operation", "toggleTodo"),
                         new Pair<>("headerId", headerId)
                 ));
-                Log.d("TodoListFactory", "  图标点击(task) - iconUrl: " + iconUrl2);
-                Intent iconFillIn2 = new Intent();
-                iconFillIn2.setAction("com.alribex.timeCompanion.todoList.BACKGROUND_TASK");
-                iconFillIn2.putExtra("url", iconUrl2);
-                iconFillIn2.setData(Uri.parse("todolist://icon/" + id2 + "/toggle"));
-                rv.setOnClickFillInIntent(2131231966, iconFillIn2);
+                Log.d("TodoListFactory", "  图标点击(task) - iconUrl: " + toggleUrl);
+                Intent toggleFillIn = new Intent();
+                toggleFillIn.setAction("com.alribex.timeCompanion.todoList.BACKGROUND_TASK");
+                toggleFillIn.putExtra("url", toggleUrl);
+                toggleFillIn.setData(Uri.parse("todolist://icon/" + id + "/toggle"));
+                rv.setOnClickFillInIntent(R.id.todo_item_icon_container, toggleFillIn);
                 break;
         }
-        rv.setOnClickFillInIntent(2131232285, fillIn);
+        rv.setOnClickFillInIntent(R.id.todo_item_title, fillIn);
         if (!type.equals("heading")) {
             String timerUrl = buildUrl(MapsKt.mapOf(
-                    new Pair<>("todoId", id2),
+                    new Pair<>("todoId", id),
                     new Pair<>("operation", "timing")
             ));
             Intent timerFillIn = new Intent();
             timerFillIn.setAction("com.alribex.timeCompanion.todoList.BACKGROUND_TASK");
             timerFillIn.putExtra("url", timerUrl);
-            timerFillIn.setData(Uri.parse("todolist://timer/" + id2 + "/timing"));
-            rv.setOnClickFillInIntent(2131232278, timerFillIn);
+            timerFillIn.setData(Uri.parse("todolist://timer/" + id + "/timing"));
+            rv.setOnClickFillInIntent(R.id.todo_item_timer, timerFillIn);
         }
         return rv;
     }
@@ -472,14 +467,11 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
     public static Date parseDate(String dateStr) {
         Date result;
         String[] patterns = new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd"};
-        // Locale.US fixes how the digits are read. The time zone stays the device default, so the
-        // parsed instant depends on it.
-        Locale locale = Locale.US;
-        int index = 0;
-        int length = patterns.length;
-        while (index < length) {
+        for (String pattern : patterns) {
             // A new formatter is created on every call, so no parse state is shared between calls.
-            SimpleDateFormat format = new SimpleDateFormat(patterns[index], locale);
+            // Locale.US fixes how the digits are read. The time zone stays the device default, so
+            // the parsed instant depends on it.
+            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
             try {
                 result = format.parse(dateStr);
             } catch (Exception e) {
@@ -488,7 +480,6 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
             if (result != null) {
                 return result;
             }
-            index++;
         }
         return null;
     }
@@ -518,16 +509,14 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
     }
 
     /**
-     * Unit 1 is dip, and the result is truncated. 18dp at density 2.625 gives 47.25, which becomes
-     * 47px.
+     * The result is truncated. 18dp at density 2.625 gives 47.25, which becomes 47px.
      */
     public static int dpToPx(Context context, int dp) {
-        return (int) TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     public static String buildUrl(Map params) {
-        String string = "homeWidget://todoList?" + CollectionsKt.joinToString(params.entrySet(), "&", "", "", -1, "...", null);
-        return string;
+        return "homeWidget://todoList?" + CollectionsKt.joinToString(params.entrySet(), "&", "", "", -1, "...", null);
     }
 
     /**
@@ -561,13 +550,11 @@ public final class TodoListWidgetFactory implements RemoteViewsService.RemoteVie
         }
 
         public final int hashCode() {
-            return ((Boolean) isOverdue).hashCode() + (this.text.hashCode() * 31 + Boolean.hashCode(this.isToday)) * 31;
+            return Boolean.hashCode(isOverdue) + (this.text.hashCode() * 31 + Boolean.hashCode(this.isToday)) * 31;
         }
 
         public final String toString() {
-            String str = this.text;
-            boolean today = this.isToday;
-            return "DateView(text=" + str + ", isToday=" + today + ", isOverdue=" + this.isOverdue + ")";
+            return "DateView(text=" + text + ", isToday=" + isToday + ", isOverdue=" + isOverdue + ")";
         }
     }
 }
