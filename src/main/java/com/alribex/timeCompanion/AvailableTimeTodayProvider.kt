@@ -32,7 +32,7 @@ class AvailableTimeTodayProvider : HomeWidgetProvider() {
                 context,
                 AvailableTimeTodayProvider::class.java,
             ).setAction(refreshAction),
-            PendingIntent.FLAG_CANCEL_CURRENT or if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE else 0,
+            PendingIntent.FLAG_CANCEL_CURRENT or if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0,
         )
     }
 

@@ -33,7 +33,7 @@ class EventTimerProvider : HomeWidgetProvider() {
                 context,
                 EventTimerProvider::class.java,
             ).setAction(refreshAction),
-            PendingIntent.FLAG_CANCEL_CURRENT or if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE else 0,
+            PendingIntent.FLAG_CANCEL_CURRENT or if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0,
         )
     }
 
@@ -85,7 +85,7 @@ class EventTimerProvider : HomeWidgetProvider() {
                         setTextViewText(R.id.event_title, "")
                     } else {
                         // With the Int.MAX_VALUE default, an unset target is never reached.
-                        var endOfDayTime =
+                        var targetTime =
                             widgetData.getInt(WidgetKeys.keyTargetTime(), Int.MAX_VALUE)
                         widgetData.getInt(WidgetKeys.keyUnusedTime(), Int.MAX_VALUE)
                         // A missing value counts as available.
@@ -98,8 +98,8 @@ class EventTimerProvider : HomeWidgetProvider() {
                         // Example: target 1000 and now 1600. For the event type this switches to
                         // the end of today. Other types show formatDuration(600), the time since
                         // the target.
-                        if (isEventReached(currentTimeStamp, endOfDayTime.times(1), timingType)) {
-                            endOfDayTime =
+                        if (isEventReached(currentTimeStamp, targetTime, timingType)) {
+                            targetTime =
                                 TimeUtils.endOfTodayMillis(
                                     System.currentTimeMillis(),
                                 ).div(1000).toInt()
@@ -120,11 +120,7 @@ class EventTimerProvider : HomeWidgetProvider() {
                         setTextViewText(
                             R.id.date,
                             TimeUtils.formatDuration(
-                                abs(
-                                    endOfDayTime.minus(
-                                        currentTimeStamp,
-                                    ),
-                                ),
+                                abs(targetTime - currentTimeStamp),
                             ),
                         )
                         setTextViewTextSize(R.id.date, TypedValue.COMPLEX_UNIT_SP, 50f)

@@ -85,7 +85,6 @@ class HabitListConfigureActivity : AppCompatActivity() {
             window.decorView.systemUiVisibility = android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
         
-        val intent = intent
         val extras = intent?.extras
         if (extras != null) {
             widgetId = extras.getInt(
@@ -453,7 +452,6 @@ class HabitListConfigureActivity : AppCompatActivity() {
                             tagName.setTextColor(color)
                             
                             // 设置背景色（已选择项带背景）
-                            val tagId = item.id
                             if (selectedTagIds.contains(tagId)) {
                                 // Alpha 38 of 255 is about 15% opacity, which gives a faint tint
                                 // of the tag color behind selected rows.

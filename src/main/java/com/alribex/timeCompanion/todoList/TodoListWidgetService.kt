@@ -1,6 +1,5 @@
 package com.alribex.timeCompanion.todoList
 
-import android.content.Context
 import android.content.Intent
 import android.widget.RemoteViewsService
 
@@ -11,7 +10,6 @@ import android.widget.RemoteViewsService
 class TodoListWidgetService : RemoteViewsService() {
 
     override fun onGetViewFactory(intent: Intent): RemoteViewsFactory {
-        val applicationContext: Context = applicationContext
         // The factory holds the application context, not the service, and reads this widget's
         // extras from the intent.
         return TodoListWidgetFactory(applicationContext, intent)
